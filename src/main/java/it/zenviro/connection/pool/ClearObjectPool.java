@@ -1,0 +1,4 @@
+package it.zenviro.connection.pool;
+
+public class ClearObjectPool {
+}

@@ -1,0 +1,7 @@
+package it.zenviro.loocup.connector;
+
+public interface ConnectionFactory {
+
+    Connection getConnection() throws SmeupConnectionException;
+
+}
