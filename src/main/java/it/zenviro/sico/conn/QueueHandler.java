@@ -42,8 +42,8 @@ public class QueueHandler {
         return dataQueue;
     }
 
-    private DataQueue createDataQueue(String outQueuePrefix) {
-        DataQueue dataQueue = new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, outQueuePrefix + id, "DTAQ").getPath());
+    private DataQueue createDataQueue(String queuePrefix) {
+        DataQueue dataQueue = new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, queuePrefix + id, "DTAQ").getPath());
         return dataQueue;
     }
 
