@@ -79,8 +79,7 @@ public class ConnectionFactoryImpl
     @Override
     public void destroyObject(PooledObject<PooledConnection> obj) {
         LOGGER.finer("Destroing connection...");
-        PooledConnection pooledConnection = obj.getObject();
-        pooledConnection.close();
+        obj.getObject().close();
     }
 
     
@@ -95,13 +94,11 @@ public class ConnectionFactoryImpl
         LOGGER.fine("Num active: " + getObjectPool().getNumActive());
         LOGGER.fine("Num idle: " + getObjectPool().getNumIdle());
         
-        Connection connection = null;
         try {
-            connection = getObjectPool().borrowObject().getConnection();
+            return getObjectPool().borrowObject().getConnection();
         } catch (Exception e) {
             throw new ConnectionPoolException(e);
         }
-        return connection;
     }
 
     private ObjectPool<PooledConnection> getObjectPool() {
