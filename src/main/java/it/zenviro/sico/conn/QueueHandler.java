@@ -93,7 +93,7 @@ public class QueueHandler {
                     }
                     
                     // bytes 63-73 of each row carry the header, "FINE" marks the last row
-                    String header = row.substring(63, 73).trim();
+                    String header = row.substring(63, HEADER_LENGTH).trim();
                     
                     if ("FINE".equalsIgnoreCase(header)) {
                         fineReceived = true;
