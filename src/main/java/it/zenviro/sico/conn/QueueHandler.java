@@ -21,7 +21,7 @@ public class QueueHandler {
     private String id;
     private DataQueue inQueue;
     private DataQueue outQueue;
-    private Logger LOGGER;
+    private Logger logger;
     private Record record = null;
     private InputCalculator inputCalculator;
 
@@ -170,11 +170,11 @@ public class QueueHandler {
     }
 
     public Logger getLogger() {
-        return LOGGER;
+        return logger;
     }
     
     public void setLogger(Logger logger) {
-        this.LOGGER = logger;
+        this.logger = logger;
     }
 
     Record getRecord() {
