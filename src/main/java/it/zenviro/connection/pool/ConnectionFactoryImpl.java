@@ -110,16 +110,16 @@ public class ConnectionFactoryImpl
         Configuration configuration = configurationInstance.get();
 
         Integer minIdle = 4;
-        if (null != configurationInstance.get().getMinIdle()) {
-            minIdle = configurationInstance.get().getMinIdle();
+        if (null != configuration.getMinIdle()) {
+            minIdle = configuration.getMinIdle();
         }
         Integer maxIdle = 8;
-        if (null != configurationInstance.get().getMaxIdle()) {
-            maxIdle = configurationInstance.get().getMaxIdle();
+        if (null != configuration.getMaxIdle()) {
+            maxIdle = configuration.getMaxIdle();
         }
         Integer maxTotal = 16;
-        if (null != configurationInstance.get().getMaxTotal()) {
-            maxTotal = configurationInstance.get().getMaxTotal();
+        if (null != configuration.getMaxTotal()) {
+            maxTotal = configuration.getMaxTotal();
         }
 
         setObjectPool(createGenericObjectPool(minIdle, maxIdle, maxTotal));
